@@ -95,7 +95,7 @@ class Algorithme {
 	// si i >= nombre d'instructions, affiche une erreur et arrete le processeur
 	public void avance(Processeur p, int i) {
 		if (i < nbInstructions) {
-			if (i == 0) this.debut();
+			if ((i == 0) || (courant == null)) this.debut();
 			// The list only links forward, so a target behind the current position restarts from
 			// the first instruction.
 			if (i < nbCourant) this.debut();

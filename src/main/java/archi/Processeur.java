@@ -446,7 +446,11 @@ class Processeur {
 						reset();
 					else {
 						setRI(CO);
-						algo.execute(this); // on exécute
+						if (!stop) {
+							algo.execute(this); // on exécute
+							System.out.print(ecran);
+							ecran = "";
+						}
 					} // end else
 
 					break;
@@ -580,9 +584,7 @@ class Processeur {
 
 						System.out.println(ajouteCaractere(resu, 59, ' ') + "*");
 
-						// Continuation lines start with "* " instead of "*     ", so they begin
-						// further to the left than the first line.
-						resu = "* ";
+						resu = "*     ";
 						nbEsp = 13;
 
 					} // end if
