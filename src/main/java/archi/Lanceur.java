@@ -16,7 +16,7 @@ public class Lanceur {
 		System.out.println("\t\t\t'mem' est la case memoire de 0 a 255");
 		System.out.println("\t\t\t'val' est une valeur de 0 a 255");
 		System.out.println("Exemple:\n\t\t java Lanceur toto.asm -exec 8=#A3 #10=15");
-		System.out.println("\t\t-> Initialise la case 8 a 163 (C3 en hexadecimal) et la case 16 (10 en hexadeciimal) a 15 et ,");
+		System.out.println("\t\t-> Initialise la case 8 a 163 (A3 en hexadecimal) et la case 16 (10 en hexadeciimal) a 15 et ,");
 		System.out.println("\t\t->    puis execute le code de toto.asm");
 	}
 

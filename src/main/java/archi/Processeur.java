@@ -93,7 +93,7 @@ class Processeur {
 
 	public void setMem(int adresse, int valeur) {
 
-		if (adresse >= 0 && adresse < memoireDonnees.length)
+		if (memoireDonnees != null && adresse >= 0 && adresse < memoireDonnees.length)
 			memoireDonnees[adresse] = Math.abs(valeur % 256);
 
 	}
