@@ -98,6 +98,7 @@ class Analyseur {
 				numLigne = numLigne + 1;
                 if (ligneCourante == null) {
                     finFichier = true;
+                    br.close();
                 } else {
 				    // Upper-casing lets keywords and hex digits be written in any case. estLettre
 				    // and estHexa accept only upper case.
@@ -315,8 +316,14 @@ class Analyseur {
 								}
 								// The operand may be decimal or '#' hex. The Instruction
 								// constructor later reduces it modulo 256.
-								if (typeToken == TOKEN_ENTIER) val = Integer.parseInt(tokenCourant);
-								else val = Conversion.toInt(tokenCourant);
+								try {
+									if (typeToken == TOKEN_ENTIER) val = Integer.parseInt(tokenCourant);
+									else val = Conversion.toInt(tokenCourant);
+								}
+								catch (NumberFormatException e) {
+									erreur();
+									return false;
+								}
 
 								lectureToken();
 								if (typeToken != TOKEN_CROCHETF) {
@@ -342,8 +349,14 @@ class Analyseur {
 									erreur("'Mem' attendu");
 									return false;
 								}
-								if (typeToken == TOKEN_ENTIER) val = Integer.parseInt(tokenCourant);
-								else val = Conversion.toInt(tokenCourant);
+								try {
+									if (typeToken == TOKEN_ENTIER) val = Integer.parseInt(tokenCourant);
+									else val = Conversion.toInt(tokenCourant);
+								}
+								catch (NumberFormatException e) {
+									erreur();
+									return false;
+								}
 								lectureToken();
 								if (typeToken != TOKEN_NULL) {
 									erreur();

@@ -53,24 +53,30 @@ public class Lanceur {
 								System.out.println("\nERREUR : Argument '" + args[i] + msgErreur);
 									return;
 							}
-							// A '#' prefix marks hex. A bare '#' with no digits is rejected.
-							if (adr_val[0].charAt(0) == '#') {
-								if (adr_val[0].length() == 1) {
-									System.out.println("\nERREUR : Argument '" + args[i] + msgErreur);
-									return;
+							// A '#' prefix marks hex. A bare '#' or a digit outside 0-9 and A-F is rejected.
+							try {
+								if (adr_val[0].charAt(0) == '#') {
+									if ((adr_val[0].length() == 1) || !adr_val[0].substring(1).matches("[0-9A-Fa-f]+")) {
+										System.out.println("\nERREUR : Argument '" + args[i] + msgErreur);
+										return;
+									}
+									adresse = Conversion.toInt(adr_val[0].substring(1));
 								}
-								adresse = Conversion.toInt(adr_val[0].substring(1));
-							}
-							else adresse = Integer.parseInt(adr_val[0]);
-							// The value follows the same decimal or '#' hex rule as the address.
-							if (adr_val[1].charAt(0) == '#') {
-								if (adr_val[1].length() == 1) {
-									System.out.println("\nERREUR : Argument '" + args[i] + msgErreur);
-									return;
+								else adresse = Integer.parseInt(adr_val[0]);
+								// The value follows the same decimal or '#' hex rule as the address.
+								if (adr_val[1].charAt(0) == '#') {
+									if ((adr_val[1].length() == 1) || !adr_val[1].substring(1).matches("[0-9A-Fa-f]+")) {
+										System.out.println("\nERREUR : Argument '" + args[i] + msgErreur);
+										return;
+									}
+									valeur = Conversion.toInt(adr_val[1].substring(1));
 								}
-								valeur = Conversion.toInt(adr_val[1].substring(1));
+								else valeur = Integer.parseInt(adr_val[1]);
 							}
-							else valeur = Integer.parseInt(adr_val[1]);
+							catch (NumberFormatException e) {
+								System.out.println("\nERREUR : Argument '" + args[i] + msgErreur);
+								return;
+							}
 							// Memory is filled before execution, so the program starts with these
 							// values.
 							M.setMem(adresse, valeur);

@@ -89,6 +89,8 @@ class LanceurTest {
 		assertEquals("\nSortie -> 15 \n\n", lance(prog, "-exec", "0=5", "1=#A"));
 		assertEquals("\nERREUR : Argument '0' invalide ('case=val' attendu avec 'case' et 'val' entiers ou nombres hexadecimaux de la forme '#xxx')\n\n",
 				lance(prog, "-exec", "0"));
+		assertEquals("\nERREUR : Argument 'x=5' invalide ('case=val' attendu avec 'case' et 'val' entiers ou nombres hexadecimaux de la forme '#xxx')\n\n",
+				lance(prog, "-exec", "x=5"));
 	}
 
 	@Test
