@@ -56,7 +56,7 @@ public class Lanceur {
 							// A '#' prefix marks hex. A bare '#' or a digit outside 0-9 and A-F is rejected.
 							try {
 								if (adr_val[0].charAt(0) == '#') {
-									if ((adr_val[0].length() == 1) || !adr_val[0].substring(1).matches("[0-9A-Fa-f]+")) {
+									if (!adr_val[0].substring(1).matches("[0-9A-Fa-f]+")) {
 										System.out.println("\nERREUR : Argument '" + args[i] + msgErreur);
 										return;
 									}
@@ -65,7 +65,7 @@ public class Lanceur {
 								else adresse = Integer.parseInt(adr_val[0]);
 								// The value follows the same decimal or '#' hex rule as the address.
 								if (adr_val[1].charAt(0) == '#') {
-									if ((adr_val[1].length() == 1) || !adr_val[1].substring(1).matches("[0-9A-Fa-f]+")) {
+									if (!adr_val[1].substring(1).matches("[0-9A-Fa-f]+")) {
 										System.out.println("\nERREUR : Argument '" + args[i] + msgErreur);
 										return;
 									}
