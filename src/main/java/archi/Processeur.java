@@ -239,8 +239,8 @@ class Processeur {
 				// faut pas afficher ligne entre instruct et execute car rajoute ligne pour
 				// quand aff ecran
 
-				boolean aff = algo.getCourant().getInstruction() != 2; // si vrai on affiche TOUTES
-																		// valeurs avant et après
+				boolean aff = algo.getCourant().getInstruction() != Analyseur.INSTR_IN; // si vrai on affiche TOUTES
+																						// valeurs avant et après
 
 				algo.execute(this); // on exécute
 
