@@ -12,8 +12,8 @@ class Conversion {
         char c;
         for (int i=ch_maj.length()-1; i >= 0; i--) {
             c = ch_maj.charAt(i);
-            if (c > '9') val += (((int) c) - 65 + 10) * puiss;
-            else val += (((int) c) - 48) * puiss;
+            if (c > '9') val += (c - 65 + 10) * puiss;
+            else val += (c - 48) * puiss;
             puiss = puiss * 16;
         }
         return val;
